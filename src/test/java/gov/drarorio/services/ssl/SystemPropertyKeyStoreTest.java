@@ -1,0 +1,52 @@
+package gov.drarorio.services.ssl;
+
+import static org.junit.Assert.assertEquals;
+
+import gov.drarorio.services.keystore.SystemPropertyKeyStoreAccessStrategy;
+import gov.drarorio.services.ldap.DirectoryConnectionPoolFactory;
+import gov.drarorio.services.ldap.InMemoryDirectory;
+
+import netscape.ldap.LDAPConnection;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class SystemPropertyKeyStoreTest {
+
+    private static final String[] PROPERTIES = {"keyStore", "keyStoreType", "keyStorePassword", "keyPassword",
+        "trustStore", "trustStoreType", "trustStorePassword"};
+
+    @After
+    public void clearProperties() {
+        for (int i = 0; i < PROPERTIES.length; i++) {
+            System.clearProperty("javax.net.ssl." + PROPERTIES[i]);
+        }
+    }
+
+    @Test
+    public void keyStoreFromSystemPropertiesOpensADirectoryConnection() throws Exception {
+        InMemoryDirectory.start();
+        String[] values = {InMemoryDirectory.SSL_DIR + "locator.p12", "PKCS12", "changeit", "changeit",
+            InMemoryDirectory.SSL_DIR + "trust.p12", "PKCS12", "changeit"};
+        for (int i = 0; i < PROPERTIES.length; i++) {
+            System.setProperty("javax.net.ssl." + PROPERTIES[i], values[i]);
+        }
+        SSLSocketFactoryBuilder builder =
+                new CustomKeyStoreSSLSocketFactoryBuilder(new SystemPropertyKeyStoreAccessStrategy());
+
+        DirectoryConnectionPoolFactory factory =
+                new DirectoryConnectionPoolFactory(builder, "localhost", InMemoryDirectory.PORT);
+        LDAPConnection conn = (LDAPConnection) factory.makeObject();
+        try {
+            assertEquals("locator", conn.read("cn=locator,ou=Applications,ou=CIA,ou=DCI,o=U.S. Government, c=US")
+                    .getAttribute("cn").getStringValueArray()[0]);
+        } finally {
+            factory.destroyObject(conn);
+        }
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void unsetKeyStorePropertyIsAnError() {
+        new CustomKeyStoreSSLSocketFactoryBuilder(new SystemPropertyKeyStoreAccessStrategy());
+    }
+}
