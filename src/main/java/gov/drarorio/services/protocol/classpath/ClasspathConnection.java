@@ -14,6 +14,11 @@ public class ClasspathConnection extends URLConnection {
 
     private InputStream stream;
 
+    /**
+     * Create a connection to the resource that the URL's path names.
+     *
+     * @param url a <i>classpath:</i> URL with an absolute path
+     */
     public ClasspathConnection(URL url) {
         super(url);
     }
