@@ -56,11 +56,7 @@ public class TypedMap {
      * @throws NumberFormatException if the value is not an integer
      */
     public Integer getInteger(String key) {
-        Object value = get(key);
-        if (value instanceof Integer) {
-            return (Integer) value;
-        }
-        return Integer.valueOf(value.toString().trim());
+        return Integer.valueOf(getString(key).trim());
     }
 
     /**
@@ -72,11 +68,7 @@ public class TypedMap {
      * @throws NumberFormatException if the value is not a number
      */
     public Long getLong(String key) {
-        Object value = get(key);
-        if (value instanceof Long) {
-            return (Long) value;
-        }
-        return Long.valueOf(value.toString().trim());
+        return Long.valueOf(getString(key).trim());
     }
 
     /**
@@ -87,11 +79,7 @@ public class TypedMap {
      * @throws IllegalArgumentException if the key is absent
      */
     public Boolean getBoolean(String key) {
-        Object value = get(key);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        return Boolean.valueOf(value.toString().trim());
+        return Boolean.valueOf(getString(key).trim());
     }
 
     private Object get(String key) {
