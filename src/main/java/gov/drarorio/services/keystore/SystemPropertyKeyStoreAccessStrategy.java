@@ -32,14 +32,13 @@ public class SystemPropertyKeyStoreAccessStrategy implements KeyStoreAccessStrat
     }
 
     /**
-     * Throws when unset instead of returning null, so callers cannot fall back to the store
-     * password through this class.
+     * Returns null when unset, so callers fall back to the store password.
      */
     public char[] getKeyPassword() {
         final String property = System.getProperty("javax.net.ssl.keyPassword");
         if (property != null && property.length() >= 1) {
             return property.toCharArray();
         }
-        throw new IllegalStateException("javax.net.ssl.keyPassword system property not found.");
+        return null;
     }
 }

@@ -15,12 +15,15 @@ public class SystemPropertyTrustStoreAccessStrategy implements TrustStoreAccessS
         throw new IllegalStateException("javax.net.ssl.trustStore system property not found.");
     }
 
+    /**
+     * Returns null when unset, for a trust store that has no password.
+     */
     public char[] getStorePassword() {
         final String property = System.getProperty("javax.net.ssl.trustStorePassword");
         if (property != null && property.length() >= 1) {
             return property.toCharArray();
         }
-        throw new IllegalStateException("javax.net.ssl.trustStorePassword system property not found.");
+        return null;
     }
 
     public String getStoreType() {

@@ -73,7 +73,9 @@ public class DirectoryConnectionPoolFactory implements PoolableObjectFactory {
             }
             return conn;
         } catch (LDAPException ex) {
-            // LDAP errors from connect or bind are wrapped so pool callers see one checked type.
+            // LDAP errors from connect or bind are wrapped so pool callers see one checked type;
+            // a connection whose bind failed is closed first.
+            destroyObject(conn);
             throw new DirectoryServiceException(ex);
         }
 

@@ -3,6 +3,7 @@ package gov.drarorio.services.model;
 import gov.drarorio.services.util.HashCode;
 
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -171,8 +172,8 @@ public class AttributesImpl implements Attributes, Serializable {
     }
 
     /**
-     * Equality compares names exactly but values ignoring case; only this set's values are checked
-     * against the other, with the attribute counts acting as the size guard.
+     * Equality compares names exactly but values ignoring case; each set's values are checked
+     * against the other's, with the attribute counts acting as the size guard.
      */
     public boolean equals(Object that) {
 
@@ -196,7 +197,8 @@ public class AttributesImpl implements Attributes, Serializable {
         }
 
         // Every value in this set must be found, ignoring case, among the values of the same
-        // attribute in the other set; otherwise the sets are not equivalent.
+        // attribute in the other set, and the other way round; otherwise the sets are not
+        // equivalent.
         Set attrNames = this.attrs.keySet();
         Iterator iter = attrNames.iterator();
 
@@ -210,15 +212,22 @@ public class AttributesImpl implements Attributes, Serializable {
                     return false;
                 }
             }
+            Set thoseValues = thoseAttrs.getAttributeValues(attrName);
+            if (thoseValues != null) {
+                iter2 = thoseValues.iterator();
+                while (iter2.hasNext()) {
+                    if (this.containsValue(attrName, (String) iter2.next()) == false) {
+                        return false;
+                    }
+                }
+            }
         }
 
         return true;
     }
 
     /**
-     * The hash walks names and values in insertion order and is case-sensitive for values, so two
-     * sets that equals() treats as equal can still hash differently when they differ in order or
-     * case.
+     * The hash ignores the order of names and values and the case of values, as equals() does.
      */
     public int hashCode() {
 
@@ -229,13 +238,14 @@ public class AttributesImpl implements Attributes, Serializable {
 
         while (iter.hasNext()) {
             String attrName = (String) iter.next();
-            result = HashCode.hash(result, attrName);
             Set attrValues = (Set) this.attrs.get(attrName);
+            Set lowerCaseValues = new HashSet();
             Iterator iter2 = attrValues.iterator();
             while (iter2.hasNext()) {
                 String attrValue = (String) iter2.next();
-                result = HashCode.hash(result, attrValue);
+                lowerCaseValues.add(attrValue == null ? null : attrValue.toLowerCase());
             }
+            result += HashCode.hash(HashCode.hash(23, attrName), lowerCaseValues);
         }
 
         return result;

@@ -51,9 +51,11 @@ public class CustomKeyStoreSSLSocketFactoryBuilder implements SSLSocketFactoryBu
         KeyManagerFactory kmFact = KeyManagerFactory.getInstance(alg);
         FileInputStream fis = new FileInputStream(keyStore);
         KeyStore ks = KeyStore.getInstance(keyStoreType);
-        // If load throws, the stream is not closed here.
-        ks.load(fis, keyStorePassword);
-        fis.close();
+        try {
+            ks.load(fis, keyStorePassword);
+        } finally {
+            fis.close();
+        }
         if (keyPassword == null) {
             kmFact.init(ks, keyStorePassword);
         } else {

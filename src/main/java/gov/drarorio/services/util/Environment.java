@@ -27,9 +27,8 @@ public class Environment {
         }
     }
 
-    public static TypedMap getEnv(String env) {
-        // The cache is a plain HashMap with no synchronization, so concurrent first calls may load
-        // the same file more than once.
+    public static synchronized TypedMap getEnv(String env) {
+        // Synchronized, so concurrent first calls load each file once into the plain HashMap.
         if (! envMap.containsKey(env)) {
             try {
                 loadEnv(env);
@@ -49,7 +48,11 @@ public class Environment {
             throw new FileNotFoundException(envFile + " properties file not found in classpath.");
         }
         Properties env = new Properties();
-        env.load(is);
+        try {
+            env.load(is);
+        } finally {
+            is.close();
+        }
         Map envSpecificMap = new HashMap();
         // propertyNames also includes keys from Properties defaults, so every visible value is
         // copied into the map.

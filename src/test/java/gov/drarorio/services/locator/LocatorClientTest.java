@@ -2,6 +2,7 @@ package gov.drarorio.services.locator;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -44,6 +45,17 @@ public class LocatorClientTest {
         AttributesImpl attrs = new AttributesImpl();
         attrs.addAttribute(name, values);
         return attrs;
+    }
+
+    @Test
+    public void attributesCompareBothWaysAndEqualOnesHashAlike() {
+        Attributes one = attrs("mail", new String[]{"a@example.test"});
+        Attributes two = attrs("mail", new String[]{"a@example.test", "b@example.test"});
+        assertFalse(one.equals(two));
+        assertFalse(two.equals(one));
+        Attributes reordered = attrs("MAIL", new String[]{"B@example.test", "A@example.test"});
+        assertEquals(two, reordered);
+        assertEquals(two.hashCode(), reordered.hashCode());
     }
 
     @Test

@@ -2,7 +2,9 @@ package gov.drarorio.services.ssl;
 
 import static org.junit.Assert.assertEquals;
 
+import gov.drarorio.services.keystore.SimpleAliasSelectionStrategy;
 import gov.drarorio.services.keystore.SystemPropertyKeyStoreAccessStrategy;
+import gov.drarorio.services.keystore.SystemPropertyTrustStoreAccessStrategy;
 import gov.drarorio.services.ldap.DirectoryConnectionPoolFactory;
 import gov.drarorio.services.ldap.InMemoryDirectory;
 
@@ -43,6 +45,25 @@ public class SystemPropertyKeyStoreTest {
         } finally {
             factory.destroyObject(conn);
         }
+    }
+
+    @Test
+    public void unsetKeyAndTrustStorePasswordsAreNotNeeded() throws Exception {
+        InMemoryDirectory.start();
+        String[] values = {InMemoryDirectory.SSL_DIR + "locator.p12", "PKCS12", "changeit", null,
+            InMemoryDirectory.SSL_DIR + "trust-nopass.p12", "PKCS12", null};
+        for (int i = 0; i < PROPERTIES.length; i++) {
+            if (values[i] != null) {
+                System.setProperty("javax.net.ssl." + PROPERTIES[i], values[i]);
+            }
+        }
+        SSLSocketFactoryBuilder builder = new AliasForcingSSLSocketFactoryBuilder(
+                new SystemPropertyKeyStoreAccessStrategy(), new SystemPropertyTrustStoreAccessStrategy(),
+                new SimpleAliasSelectionStrategy("locator"));
+
+        DirectoryConnectionPoolFactory factory =
+                new DirectoryConnectionPoolFactory(builder, "localhost", InMemoryDirectory.PORT);
+        factory.destroyObject(factory.makeObject());
     }
 
     @Test(expected = IllegalStateException.class)

@@ -5,6 +5,7 @@ import gov.drarorio.services.model.AttributesImpl;
 import gov.drarorio.services.protocol.classpath.Handler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.Principal;
@@ -160,7 +161,12 @@ public abstract class AbstractBaseDevelopmentLoginModule implements LoginModule 
             final Properties props = new Properties();
             URL url = new URL(baseUrl + subjectName + ".properties");
 
-            props.load(url.openStream());
+            InputStream in = url.openStream();
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
             return props;
         }
         catch (MalformedURLException e) {
@@ -367,9 +373,7 @@ public abstract class AbstractBaseDevelopmentLoginModule implements LoginModule 
         removePrincipals(userRolesPrincipals);
         committed = false;
         subjectPrincipals = null;
-
-
-        userRolesPrincipals.clear();
+        userRolesPrincipals = null;
         return true;
     }
 
@@ -399,9 +403,12 @@ public abstract class AbstractBaseDevelopmentLoginModule implements LoginModule 
      * user. Called during the {@link #logout} processes of the
      * login module
      *
-     * @param c collection of principal roles of active subject
+     * @param c collection of principal roles of active subject; null is skipped
      */
     private void removePrincipals(Collection c) {
+        if (c == null) {
+            return;
+        }
         Iterator iter = c.iterator();
         while (iter.hasNext()) {
             Object o = iter.next();

@@ -21,6 +21,7 @@ import gov.drarorio.services.util.TypedMap;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -40,6 +41,9 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
 import javax.security.auth.spi.LoginModule;
+
+import netscape.ldap.LDAPUrl;
+import netscape.ldap.LDAPv2;
 
 import org.apache.commons.pool.ObjectPool;
 import org.apache.commons.pool.impl.GenericObjectPool;
@@ -63,10 +67,12 @@ public abstract class AbstractBaseLDAPLoginModule implements LoginModule {
         config = getConfig(options);
         subjectNameAttributeMap = compilePatterns(config.getStringArray("subjectNameAttributeList"));
         // The locator is static and built only by the first module initialized. Later instances
-        // reuse its pool and ignore their own connection options. The check-then-set is not
-        // synchronized.
-        if (locator == null) {
-            locator = new GenericLocatorImpl(createConnectionPool(config));
+        // reuse its pool and ignore their own connection options. The check-then-set is
+        // synchronized, so modules initialized at once build one pool.
+        synchronized (AbstractBaseLDAPLoginModule.class) {
+            if (locator == null) {
+                locator = new GenericLocatorImpl(createConnectionPool(config));
+            }
         }
         if (log.isInfoEnabled()) {
             log.info("Login Module Initialized");
@@ -245,10 +251,9 @@ public abstract class AbstractBaseLDAPLoginModule implements LoginModule {
         removePrincipals(userRolesPrincipals);
         committed = false;
         subjectPrincipals = null;
-        // After an abort that ran before commit, the role principals are null and clear() throws
-        // NullPointerException here. The two remove calls above it already throw on a null
-        // collection.
-        userRolesPrincipals.clear();
+        // After an abort that ran before commit, or a first logout, both collections are null;
+        // removePrincipals skips a null collection, so logout may run again.
+        userRolesPrincipals = null;
         return true;
     }
 
@@ -445,6 +450,10 @@ public abstract class AbstractBaseLDAPLoginModule implements LoginModule {
         Set foundGroups = new HashSet();
         for (int i = 0; attrs != null && i < attrs.length; i++) {
             Set groups = attrs[i].getAttributeValues(config.getString("staticGroupNameAttribute"));
+            // A group entry without a name gives no role.
+            if (groups == null) {
+                continue;
+            }
 
             if (config.getBoolean("searchNestedGroups")) {
                 // The visited check is keyed on the set of group names, not on the group DN. It
@@ -527,11 +536,15 @@ public abstract class AbstractBaseLDAPLoginModule implements LoginModule {
             Iterator iter2 = memberURLs.iterator();
             while (iter2.hasNext()) {
                 String memberURL = (String) iter2.next();
-                int subIndex = memberURL.toLowerCase().indexOf("??sub?");
-                String ldapQuery = memberURL.substring(0, subIndex);
-                String baseDN = ldapQuery.substring(ldapQuery.
-                        lastIndexOf("/") + 1);
-                String dynFilter = memberURL.substring(subIndex + 6);
+                // ldap://host:port/baseDN?attributes?scope?filter; the attributes are not used.
+                LDAPUrl url;
+                try {
+                    url = new LDAPUrl(memberURL);
+                } catch (MalformedURLException ex) {
+                    throw new DirectoryServiceException("Invalid member URL " + memberURL, ex);
+                }
+                String baseDN = url.getDN();
+                String dynFilter = url.getFilter();
                 String subjectNameAttribute =
                         getSubjectNameAttribute(subjectDN);
                 // The user's own name term is ANDed with the group's URL filter, so a hit means
@@ -541,18 +554,18 @@ public abstract class AbstractBaseLDAPLoginModule implements LoginModule {
                         + dynFilter + ")";
                 SearchParametersImpl params2 =
                         new SearchParametersImpl(baseDN);
-                // The member URL scope is ignored and ONE is always used, so only the direct
-                // children of the base DN are searched.
-                params2.setSearchScope(SearchScope.ONE);
+                // The member URL's own scope is used.
+                params2.setSearchScope(url.getScope() == LDAPv2.SCOPE_SUB ? SearchScope.SUB
+                        : url.getScope() == LDAPv2.SCOPE_ONE ? SearchScope.ONE : SearchScope.BASE);
                 params2.setFilter(dynFilter);
                 params2.setReturnAttributes(new String[]{"cn"});
                 params2.setMaxResults(config.getInteger("maxSearchResults"));
                 params2.setFollowReferrals(config.getBoolean("followReferrals"));
                 params2.setTimeout(config.getInteger("timeout"));
                 Attributes[] attrs2 = locator.search(params2);
-                // Any non-null result counts as membership, even an empty array. The group is
-                // added once per matching URL, and the set drops the repeats.
-                if (attrs2 != null) {
+                // Only a found entry counts as membership. The group is added once per matching
+                // URL, and the set drops the repeats.
+                if (attrs2 != null && attrs2.length > 0) {
                     foundGroups.add(group);
                     if (log.isDebugEnabled()) {
                         log.debug("Added dynamic group = '" + group + "'"
@@ -644,6 +657,9 @@ public abstract class AbstractBaseLDAPLoginModule implements LoginModule {
     }
 
     private void removePrincipals(Collection c) {
+        if (c == null) {
+            return;
+        }
         Iterator iter = c.iterator();
         while (iter.hasNext()) {
             Object o = iter.next();

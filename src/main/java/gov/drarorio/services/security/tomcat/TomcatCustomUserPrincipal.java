@@ -171,10 +171,9 @@ public class TomcatCustomUserPrincipal
       if (obj.getAttributeNames().length != getAttributeNames().length)
          return false;
 
-      // The role arrays are compared with array equals, which checks identity, so two separately
-      // built principals with the same roles are not equal.
+      // The role arrays are compared by content; GenericPrincipal keeps them sorted.
       return (obj.attrs.equals(attrs) && obj.realm.equals(realm)
-             && obj.roles.equals(roles));
+             && Arrays.equals(obj.roles, roles));
    }
 
    /**
@@ -210,8 +209,8 @@ public class TomcatCustomUserPrincipal
       result = HashCode.hash(result, this.name);
       result = HashCode.hash(result, this.realm);
       result = HashCode.hash(result, this.attrs);
-      // The role array hash is based on identity, matching how equals compares roles.
-      result = HashCode.hash(result, this.roles);
+      // The role array hash is based on content, matching how equals compares roles.
+      result = HashCode.hash(result, Arrays.asList(this.roles));
 
       return result;
    }

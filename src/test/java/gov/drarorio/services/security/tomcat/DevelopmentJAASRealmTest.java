@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import gov.drarorio.services.ldap.NameCallbackHandler;
+
 import java.util.Arrays;
 import java.util.HashSet;
+
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginContext;
 
 import org.junit.Test;
 
@@ -40,5 +45,15 @@ public class DevelopmentJAASRealmTest {
         assertNull(realm.authenticate("nobody", "any"));
         assertNull(realm.authenticate("", "any"));
         assertNull(realm.authenticate("../users/aable", "any"));
+    }
+
+    @Test
+    public void secondLogoutSucceeds() throws Exception {
+        Subject subject = new Subject();
+        LoginContext login = new LoginContext("Development", subject, new NameCallbackHandler("aable"));
+        login.login();
+        login.logout();
+        assertTrue(subject.getPrincipals().isEmpty());
+        login.logout();
     }
 }

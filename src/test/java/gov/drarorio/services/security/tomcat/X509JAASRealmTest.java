@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import gov.drarorio.services.ldap.InMemoryDirectory;
 
@@ -11,6 +12,10 @@ import java.security.Principal;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.HashSet;
+
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
 
 import org.apache.catalina.core.StandardEngine;
 import org.apache.catalina.realm.JAASRealm;
@@ -50,7 +55,8 @@ public class X509JAASRealmTest {
         assertEquals("Able", alice.getAttributeValue("sn"));
         assertEquals("Contractor", alice.getAttributeValue("employeetype"));
         assertEquals(new HashSet(Arrays.asList(new String[]{
-            "analyst", "reader", "Analysts", "Staff", "Contractors", "user"})),
+            "analyst", "reader", "Analysts", "Staff", "Contractors", "Agency Contractors",
+            "People Contractors", "user"})),
                 new HashSet(Arrays.asList(alice.getRoles())));
         assertTrue(realm.hasRole(alice, "Staff"));
         assertFalse(realm.hasRole(alice, "Engineers"));
@@ -65,5 +71,26 @@ public class X509JAASRealmTest {
         assertNull(authenticate("dave"));
         assertNull(authenticate("carol"));
         assertNull(realm.authenticate(new X509Certificate[0]));
+    }
+
+    @Test
+    public void logoutAfterFailedLoginOrASecondLogoutSucceeds() throws Exception {
+        LoginContext failed = new LoginContext("X509", new Subject(),
+                new X509CallbackHandler(new X509Certificate[]{InMemoryDirectory.certificate("dave")}));
+        try {
+            failed.login();
+            fail("unknown certificate logged in");
+        } catch (LoginException expected) {
+        }
+        failed.logout();
+
+        Subject subject = new Subject();
+        LoginContext alice = new LoginContext("X509", subject,
+                new X509CallbackHandler(new X509Certificate[]{InMemoryDirectory.certificate("alice")}));
+        alice.login();
+        assertFalse(subject.getPrincipals().isEmpty());
+        alice.logout();
+        assertTrue(subject.getPrincipals().isEmpty());
+        alice.logout();
     }
 }
