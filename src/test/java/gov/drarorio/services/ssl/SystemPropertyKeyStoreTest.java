@@ -25,14 +25,21 @@ public class SystemPropertyKeyStoreTest {
         }
     }
 
+    /** Sets the javax.net.ssl properties in the order of PROPERTIES; a null value stays unset. */
+    private static void setProperties(String[] values) {
+        for (int i = 0; i < PROPERTIES.length; i++) {
+            if (values[i] != null) {
+                System.setProperty("javax.net.ssl." + PROPERTIES[i], values[i]);
+            }
+        }
+    }
+
     @Test
     public void keyStoreFromSystemPropertiesOpensADirectoryConnection() throws Exception {
         InMemoryDirectory.start();
         String[] values = {InMemoryDirectory.SSL_DIR + "locator.p12", "PKCS12", "changeit", "changeit",
             InMemoryDirectory.SSL_DIR + "trust.p12", "PKCS12", "changeit"};
-        for (int i = 0; i < PROPERTIES.length; i++) {
-            System.setProperty("javax.net.ssl." + PROPERTIES[i], values[i]);
-        }
+        setProperties(values);
         SSLSocketFactoryBuilder builder =
                 new CustomKeyStoreSSLSocketFactoryBuilder(new SystemPropertyKeyStoreAccessStrategy());
 
@@ -52,11 +59,7 @@ public class SystemPropertyKeyStoreTest {
         InMemoryDirectory.start();
         String[] values = {InMemoryDirectory.SSL_DIR + "locator.p12", "PKCS12", "changeit", null,
             InMemoryDirectory.SSL_DIR + "trust-nopass.p12", "PKCS12", null};
-        for (int i = 0; i < PROPERTIES.length; i++) {
-            if (values[i] != null) {
-                System.setProperty("javax.net.ssl." + PROPERTIES[i], values[i]);
-            }
-        }
+        setProperties(values);
         SSLSocketFactoryBuilder builder = new AliasForcingSSLSocketFactoryBuilder(
                 new SystemPropertyKeyStoreAccessStrategy(), new SystemPropertyTrustStoreAccessStrategy(),
                 new SimpleAliasSelectionStrategy("locator"));
