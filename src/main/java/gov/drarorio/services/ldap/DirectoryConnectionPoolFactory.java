@@ -73,9 +73,7 @@ public class DirectoryConnectionPoolFactory implements PoolableObjectFactory {
             }
             return conn;
         } catch (LDAPException ex) {
-            // LDAP errors from connect or bind are wrapped so pool callers see one checked type;
-            // a connection whose bind failed is closed first.
-            destroyObject(conn);
+            // LDAP errors from connect or bind are wrapped so pool callers see one checked type.
             throw new DirectoryServiceException(ex);
         }
 
