@@ -90,6 +90,6 @@ public class StaticGroupMemberLocatorImpl extends GenericLocatorImpl implements 
         }
 
         // The array is presized to the list size, so toArray fills it and returns that same array.
-        return (Person[]) (Person[]) results.toArray(new Person[results.size()]);
+        return (Person[]) results.toArray(new Person[results.size()]);
     }
 }

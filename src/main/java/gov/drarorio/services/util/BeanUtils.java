@@ -24,7 +24,7 @@ public class BeanUtils {
                 // Getters that throw or cannot be accessed are left out of the map rather than
                 // failing the whole call.
                 try {
-                    Object value = (Object) methods[i].invoke(obj,(Object[]) null);
+                    Object value = methods[i].invoke(obj,(Object[]) null);
                     props.put(propName,value);
                 } catch (IllegalAccessException iae) {
                 } catch (InvocationTargetException ite) {

@@ -211,7 +211,7 @@ public abstract class AbstractBaseDevelopmentLoginModule implements LoginModule 
                 if (key.equalsIgnoreCase(roleAttributes[i])) {
                     // Values can be split up into multiple values if
                     // ";" is used as a seperator in the role
-                    String roles = (String) subjectProperties.getProperty(key);
+                    String roles = subjectProperties.getProperty(key);
 
                     // Handle role property with ";"
                     if (roles.indexOf(";") > -1) {
