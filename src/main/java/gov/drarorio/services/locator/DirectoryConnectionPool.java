@@ -11,7 +11,6 @@ import gov.drarorio.services.ssl.AliasForcingSSLSocketFactoryBuilder;
 import gov.drarorio.services.ssl.SSLSocketFactoryBuilder;
 import gov.drarorio.services.util.TypedMap;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -72,12 +71,7 @@ public class DirectoryConnectionPool
 	public DirectoryConnectionPool()
 	{
 		String defaultConfigLoc = "ss-locator.properties";
-		File configFile = new File("/" + defaultConfigLoc);
-		if (!configFile.exists())
-		{	
-		}
-
-		InputStream is = LocatorClient.class.getResourceAsStream("/" + "ss-locator.properties");
+		InputStream is = LocatorClient.class.getResourceAsStream("/" + defaultConfigLoc);
 		Properties config = new Properties();
 
 		try
@@ -140,14 +134,12 @@ public class DirectoryConnectionPool
 
 		// When every connection is in use, a caller blocks for up to the max wait time rather than
 		// failing at once or growing the pool.
-		ObjectPool objPool = new GenericObjectPool(factory, config.getInteger(MAX_ACTIVE_CONNECTIONS_PROP).intValue(),
+		return new GenericObjectPool(factory, config.getInteger(MAX_ACTIVE_CONNECTIONS_PROP).intValue(),
 				GenericObjectPool.WHEN_EXHAUSTED_BLOCK, config.getLong(MAX_WAIT_TIME_PROP).longValue(), config.getInteger(
 						MAX_IDLE_CONNECTIONS_PROP).intValue(), config.getBoolean(TEST_CONNECTIONS_ON_BORROW_PROP)
 						.booleanValue(), config.getBoolean(TEST_CONNECTIONS_ON_RETURN_PROP).booleanValue(), config.getLong(
 						TIME_BETWEEN_EVICTION_RUNS_PROP).longValue(), config.getInteger(
 						NUM_TESTS_BETWEEN_EVICTION_RUNS_PROP).intValue(), config.getLong(MIN_EVICTABLE_IDLE_TIME_PROP)
 						.longValue(), config.getBoolean(TEST_WHILE_IDLE_PROP).booleanValue());
-
-		return objPool;
 	}
 }

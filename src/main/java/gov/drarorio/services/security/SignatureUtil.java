@@ -19,9 +19,7 @@ public class SignatureUtil {
 
         sig.update(data);
 
-        byte[] result = sig.sign();
-
-        return result;
+        return sig.sign();
     }
 
     public static boolean verify(byte[] data, byte[] signature, PublicKey publicKey) throws GeneralSecurityException {

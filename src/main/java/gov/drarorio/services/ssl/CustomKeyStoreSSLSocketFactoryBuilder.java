@@ -42,13 +42,11 @@ public class CustomKeyStoreSSLSocketFactoryBuilder implements SSLSocketFactoryBu
         // Protocol name "SSL"; the versions actually negotiated depend on the provider.
         SSLContext context = SSLContext.getInstance("SSL");
         context.init(kms, null, null);
-        SSLSocketFactory ssf = context.getSocketFactory();
-        return ssf;
+        return context.getSocketFactory();
     }
 
     protected KeyManager[] getKeyManagers() throws IOException, GeneralSecurityException {
-        String alg = KeyManagerFactory.getDefaultAlgorithm();
-        KeyManagerFactory kmFact = KeyManagerFactory.getInstance(alg);
+        KeyManagerFactory kmFact = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         FileInputStream fis = new FileInputStream(keyStore);
         KeyStore ks = KeyStore.getInstance(keyStoreType);
         try {
@@ -61,8 +59,7 @@ public class CustomKeyStoreSSLSocketFactoryBuilder implements SSLSocketFactoryBu
         } else {
             kmFact.init(ks, keyPassword);
         }
-        KeyManager[] kms = kmFact.getKeyManagers();
-        return kms;
+        return kmFact.getKeyManagers();
     }
 
 }

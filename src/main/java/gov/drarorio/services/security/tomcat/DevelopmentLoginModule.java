@@ -38,9 +38,7 @@ public class DevelopmentLoginModule extends AbstractBaseDevelopmentLoginModule {
     * @return
     */
    protected Collection getSubjectPrincipals(String subjectName, Attributes attrs) {
-      Collection principals = null;
-
-      principals = new HashSet();
+      Collection principals = new HashSet();
 
       AttributedUserPrincipal subjectPrincipal = new AttributedUserPrincipal(subjectName, attrs);
       principals.add(subjectPrincipal);

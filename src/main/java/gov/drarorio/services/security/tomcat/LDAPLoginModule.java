@@ -322,9 +322,7 @@ public class LDAPLoginModule extends AbstractBaseLDAPLoginModule {
     * @return
     */
    protected Collection getSubjectPrincipals(String subjectName, Attributes attrs) {
-      Collection principals = null;
-
-      principals = new HashSet();
+      Collection principals = new HashSet();
 
       // Always an attributed principal, so the realm can keep the user's attributes.
       AttributedUserPrincipal subjectPrincipal = new AttributedUserPrincipal(subjectName, attrs);
