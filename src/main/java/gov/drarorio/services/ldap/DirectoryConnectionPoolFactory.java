@@ -108,10 +108,10 @@ public class DirectoryConnectionPoolFactory implements PoolableObjectFactory {
     /**
      * No per-borrow setup or per-return cleanup is needed; connections are reused unchanged.
      */
-    public void activateObject(Object dirContext) throws Exception {
+    public void activateObject(Object ldapConnection) throws Exception {
     }
 
-    public void passivateObject(Object dirContext) throws Exception {
+    public void passivateObject(Object ldapConnection) throws Exception {
     }
 
     /**

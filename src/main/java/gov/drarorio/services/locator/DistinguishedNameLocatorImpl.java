@@ -82,8 +82,8 @@ public class DistinguishedNameLocatorImpl extends GenericLocatorImpl implements 
 				while (iter.hasNext())
 				{
 					String encodedCert = (String) iter.next();
-					Base64 encoder = new Base64();
-					byte[] decodedCert = encoder.decode(encodedCert.getBytes());
+					Base64 decoder = new Base64();
+					byte[] decodedCert = decoder.decode(encodedCert.getBytes());
 
 					try
 					{

@@ -304,15 +304,15 @@ public abstract class AbstractBaseDevelopmentLoginModule implements LoginModule 
         }
         catch (UnsupportedCallbackException ex) {
             log.error("NameCallback not found.", ex);
-            LoginException cause = new LoginException();
-            cause.initCause(ex);
-            throw cause;
+            LoginException le = new LoginException();
+            le.initCause(ex);
+            throw le;
         }
         catch (IOException ex) {
             log.error(ex);
-            LoginException cause = new LoginException();
-            cause.initCause(ex);
-            throw cause;
+            LoginException le = new LoginException();
+            le.initCause(ex);
+            throw le;
 
         }
         return callbacks[0].getName();

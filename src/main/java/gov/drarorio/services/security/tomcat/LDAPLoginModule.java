@@ -60,14 +60,14 @@ public class LDAPLoginModule extends AbstractBaseLDAPLoginModule {
       catch (UnsupportedCallbackException ex) {
          log.error("X509Callback not found.");
 
-         LoginException cause = new LoginException();
-         cause.initCause(ex);
-         throw cause;
+         LoginException le = new LoginException();
+         le.initCause(ex);
+         throw le;
       }
       catch (IOException ex) {
-         LoginException cause = new LoginException();
-         cause.initCause(ex);
-         throw cause;
+         LoginException le = new LoginException();
+         le.initCause(ex);
+         throw le;
       }
 
       // This assumes the handler set the certificates; if it left them null, the loop below
@@ -76,7 +76,7 @@ public class LDAPLoginModule extends AbstractBaseLDAPLoginModule {
 
       String subjectDN = null;
 
-      Base64 encoder = new Base64();
+      Base64 decoder = new Base64();
 
       // Try each presented certificate until one matches a directory entry
       for (int i = 0; (i < certs.length) && (subjectDN == null); i++) {
@@ -142,7 +142,7 @@ public class LDAPLoginModule extends AbstractBaseLDAPLoginModule {
                      String encodedCert = (String) iter.next();
 
                      // Compare the stored Base64 certificate with the presented one byte for byte
-                     byte[] cert = encoder.decode(encodedCert.getBytes());
+                     byte[] cert = decoder.decode(encodedCert.getBytes());
 
                      try {
                         if (Arrays.equals(certs[i].getEncoded(), cert)) {
