@@ -212,14 +212,14 @@ public class LDAPLoginModule extends AbstractBaseLDAPLoginModule {
 
             // Both expiry and not-yet-valid become CredentialExpiredException so the realm can
             // report them as expired credentials.
-            throw new javax.security.auth.login.CredentialExpiredException(msg);
+            throw new CredentialExpiredException(msg);
          }
          catch (CertificateNotYetValidException ex) {
             String msg = subjectName + "'s certificate is not yet valid.";
 
             log.info(msg, ex);
 
-            throw new javax.security.auth.login.CredentialExpiredException(msg);
+            throw new CredentialExpiredException(msg);
          }
       }
 

@@ -76,13 +76,13 @@ public class X509JAASRealm extends JAASRealm {
             }
         }
 
-        java.lang.ClassLoader ocl = null;
+        ClassLoader ocl = null;
 
         // Login modules are resolved through the context class loader, so it is swapped to this
         // class's loader and restored in the finally block even when construction fails.
         if (isUseContextClassLoader()) {
-            ocl=java.lang.Thread.currentThread().getContextClassLoader();
-            java.lang.Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
+            ocl=Thread.currentThread().getContextClassLoader();
+            Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
         }
 
         LoginContext loginContext = null;
@@ -95,7 +95,7 @@ public class X509JAASRealm extends JAASRealm {
             return (null);
         } finally {
             if (isUseContextClassLoader()) {
-                java.lang.Thread.currentThread().setContextClassLoader(ocl);
+                Thread.currentThread().setContextClassLoader(ocl);
             }
         }
         Subject subject = null;
